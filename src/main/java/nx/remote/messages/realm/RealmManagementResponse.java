@@ -1,0 +1,7 @@
+package nx.remote.messages.realm;
+
+import nx.remote.messages.RemoteResponse;
+
+public interface RealmManagementResponse extends RemoteResponse {
+
+}

@@ -1,0 +1,10 @@
+// Stands in for code of the framework that this project does not have.
+package nx.sync.cached;
+
+public interface SentCallback {
+
+    void onAllSuccessfullySentAndReceived();
+
+    void onFailure(Throwable t);
+
+}
