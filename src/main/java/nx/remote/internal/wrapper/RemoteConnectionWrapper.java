@@ -129,8 +129,7 @@ public class RemoteConnectionWrapper implements CachedLocalNetworkConnection {
                         ((AuthorizedRemoteResponse) response).pushOn(callback);
                     } else if (response instanceof UnauthorizedRequestResponseData) {
                         final UnauthorizedRequestResponseData unauthorized = (UnauthorizedRequestResponseData) response;
-                        callback.onUnauthorized(unauthorized.cause, "Not authorized for [" + unauthorized.forUri
-                                + "] with token [" + unauthorized.token + "].");
+                        callback.onUnauthorized(unauthorized.cause, "Not authorized for [" + unauthorized.forUri + "].");
                     }
                 }
 
