@@ -174,6 +174,8 @@ public class CachePullUpdatesClientConnection implements
 										.remove(hash);
 								CachePullUpdatesClientConnection.this.cached
 										.remove(id);
+								CachePullUpdatesClientConnection.this.counter
+										.remove(Integer.valueOf(hash));
 
 								CachePullUpdatesClientConnection.this.decorated
 										.call(messages, registeringCallback);

@@ -18,10 +18,9 @@ public class IncomingRemoteActionMonitor {
     }
 
     /**
-     * Unlike add and remove, this is not synchronized. A task added with nothing pending might
-     * never run, because only removeEntry runs tasks.
+     * A task added with nothing pending might never run, because only removeEntry runs tasks.
      */
-    public void scheduleWhenMessagesReceived(final Runnable task) {
+    public synchronized void scheduleWhenMessagesReceived(final Runnable task) {
         assert responsesPending.size() > 0 : "Only schedule when messages pending.";
         scheduleOnReceivedMessages.add(task);
     }
@@ -33,7 +32,7 @@ public class IncomingRemoteActionMonitor {
         }
     }
 
-    public List<RemoteMessage> getPendingMessagesFor(final Addressable node) {
+    public synchronized List<RemoteMessage> getPendingMessagesFor(final Addressable node) {
         final List<RemoteMessage> pendingMessages = new LinkedList<RemoteMessage>();
         for (final RemoteAction action : responsesPending) {
             pendingMessages.addAll(action.getMessagesFor(node));

@@ -10,6 +10,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 
@@ -184,6 +187,65 @@ public class WrapperTest {
         actions.removeEntry(first);
         assertEquals(Arrays.asList("received"), recorder.events);
         assertEquals(0, actions.pendingResponsesCount());
+    }
+
+    /** Holds one thread inside a monitor's loop while another thread reaches for the same list. */
+    private static class Gate {
+        final CountDownLatch inside = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+
+        void pass() {
+            inside.countDown();
+            try {
+                release.await();
+            } catch (final InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        <T> T holdWhile(final Callable<T> iterating, final Runnable other) throws Exception {
+            final FutureTask<T> iteration = new FutureTask<T>(iterating);
+            new Thread(iteration).start();
+            inside.await();
+            final Thread otherThread = new Thread(other);
+            otherThread.start();
+            otherThread.join(200);
+            release.countDown();
+            final T result = iteration.get();
+            otherThread.join();
+            return result;
+        }
+    }
+
+    @Test
+    public void actionMonitorKeepsOtherThreadsOutWhileItWalksItsLists() throws Exception {
+        final IncomingRemoteActionMonitor actions = new IncomingRemoteActionMonitor();
+        final Gate reading = new Gate();
+        actions.addPendingAction(new RemoteAction(Arrays.<RemoteMessage>asList(new ResolveMessageData(x, null))) {
+            @Override
+            public List<RemoteMessage> getMessagesFor(final Addressable node) {
+                reading.pass();
+                return super.getMessagesFor(node);
+            }
+        });
+        final RemoteAction second = new RemoteAction(Arrays.<RemoteMessage>asList(new ResolveMessageData(x, "t")));
+        assertEquals(1, (int) reading.holdWhile(() -> actions.getPendingMessagesFor(x).size(),
+                () -> actions.addPendingAction(second)));
+        assertEquals(2, actions.pendingResponsesCount());
+
+        final Gate running = new Gate();
+        actions.scheduleWhenMessagesReceived(() -> {
+            running.pass();
+            recorder.events.add("first");
+        });
+        running.holdWhile(() -> {
+            actions.removeEntry(second);
+            return null;
+        }, () -> actions.scheduleWhenMessagesReceived(() -> recorder.events.add("second")));
+        assertEquals(Arrays.asList("first"), recorder.events);
+        actions.addPendingAction(second);
+        actions.removeEntry(second);
+        assertEquals(Arrays.asList("first", "second"), recorder.events);
     }
 
 }
