@@ -41,9 +41,7 @@ public class CachePullUpdatesClientConnection implements
 	 */
 	private int getCacheHash(final List<RemoteMessage> messages) {
 
-		final int messagesHash = messages.hashCode();
-
-		return messagesHash;
+		return messages.hashCode();
 
 	}
 

@@ -68,21 +68,19 @@ public class CommitResponseData implements AuthorizedRemoteResponse {
 
         final CommitCallback callback = (CommitCallback) localCallback;
 
-        final CommitResponseData result = this;
-
         // Order matters: isFail first, then isImpossible, isSuccess, first pull and predecessor
         // invalid. For example, with isFail and isSuccess both true, the response is reported as a
         // failure.
-        if (result.isFail) {
-            callback.onFailure(result.caught);
-        } else if (result.isImpossible) {
-            callback.onImpossible(commitedVersion, result.errorMessage);
-        } else if (result.isSuccess) {
-            callback.onSuccess(result.serverVersion,
-                    result.newVersionNumber, result.previousVersion);
-        } else if (result.isFistPullVersionsFromServer) {
+        if (this.isFail) {
+            callback.onFailure(this.caught);
+        } else if (this.isImpossible) {
+            callback.onImpossible(commitedVersion, this.errorMessage);
+        } else if (this.isSuccess) {
+            callback.onSuccess(this.serverVersion,
+                    this.newVersionNumber, this.previousVersion);
+        } else if (this.isFistPullVersionsFromServer) {
             callback.onFirstPullVersionsFromServer();
-        } else if (result.isPredecessorInvalid) {
+        } else if (this.isPredecessorInvalid) {
             callback.onPredecessorInvalid();
         } else {
             // Reached when all flags are false, as on a freshly constructed response.

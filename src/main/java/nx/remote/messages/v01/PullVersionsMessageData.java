@@ -63,12 +63,8 @@ public class PullVersionsMessageData extends AuthorizedRemoteNetworkMessage {
 		// resolvedChildren as well as newVersions.
 		final nx.remote.messages.v02.PullVersionsResponseData response = new nx.remote.messages.v02.PullVersionsResponseData();
 		
-		// Captured so the anonymous callback can reach forNode even though onUnauthorized shadows
-		// the name "message" with its String parameter.
-		final PullVersionsMessageData message = this;
-
-		connection.pullVersions(message.forNode, 
-				message.lastReceivedVersion,
+		connection.pullVersions(forNode, 
+				lastReceivedVersion,
 				new PullVersionsCallback() {
 
 					@Override
@@ -99,7 +95,7 @@ public class PullVersionsMessageData extends AuthorizedRemoteNetworkMessage {
 					public void onUnchanged() {
 						response.isUnchanged = true;
 						// Reports the single requested node as unchanged, keyed by its URI.
-						response.unchangedNodeIds = MxroGWTUtils.asList(message.forNode.getURI());
+						response.unchangedNodeIds = MxroGWTUtils.asList(forNode.getURI());
 						response.isReceived = true;
 						
 						callback.onSuccess(response);

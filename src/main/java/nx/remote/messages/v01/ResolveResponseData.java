@@ -100,30 +100,28 @@ public class ResolveResponseData<GType extends Serializable> implements ResolveR
 		
 		final VersionedResolveCallback<?> callback = (VersionedResolveCallback<?>) localCallback;
 		
-		final ResolveResponseData<GType> result = this;
-		
 		// Checked in the order success, undefined, fail; the first flag set decides which callback
 		// runs.
-		if (result.isSuccess) {
+		if (this.isSuccess) {
 
 
 			
 			// A success without a version tree is rejected with IllegalArgumentException rather
 			// than passing null on.
-			Preconditions.checkArgument(result.versions != null, "Delivered response does not contain requested nodes in VersionedTree." );
+			Preconditions.checkArgument(this.versions != null, "Delivered response does not contain requested nodes in VersionedTree." );
 
-			callback.onResolve(result.versions);
-		} else if (result.isUndefined) {
+			callback.onResolve(this.versions);
+		} else if (this.isUndefined) {
 
-			Preconditions.checkArgument(result.processedNode != null);
+			Preconditions.checkArgument(this.processedNode != null);
 			
-			callback.onUndefined(result.processedNode);
-		} else if (result.isFail) {
+			callback.onUndefined(this.processedNode);
+		} else if (this.isFail) {
 
 			// processedNode is required even here, although only reportedError is passed on,
 			// matching what ResolveMessageData sets on failure.
-			Preconditions.checkArgument(result.processedNode != null);
-			callback.onFailure(result.reportedError);
+			Preconditions.checkArgument(this.processedNode != null);
+			callback.onFailure(this.reportedError);
 		} else {
 			// Reached when no outcome flag was set, for example a response built but never filled.
 			throw new IllegalStateException("Invalid ResolveResponse from Rpc connection");
