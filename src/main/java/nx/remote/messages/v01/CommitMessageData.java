@@ -35,71 +35,65 @@ public class CommitMessageData extends AuthorizedRemoteNetworkMessage implements
 	public void doOn(LocalNetworkConnection connection,
 			final ValueCallback<RemoteResponse> callback) {
 
-		try {
+		// Checked here as well, because the constructor asserts only run with assertions
+		// enabled and the no-arg constructor leaves version null.
+		Preconditions.checkArgument(this.version != null,
+				"Committed version must not be <null>.");
 
-			// Checked here as well, because the constructor asserts only run with assertions
-			// enabled and the no-arg constructor leaves version null.
-			Preconditions.checkArgument(this.version != null,
-					"Committed version must not be <null>.");
+		connection.commit(this.version, lastReceivedVersion,
+				new CommitCallback() {
 
-			connection.commit(this.version, lastReceivedVersion,
-					new CommitCallback() {
+					@Override
+					public void onSuccess(
+							Reference<ChainedVersionData> localVersion,
+							int newVersionNumber,
+							Reference<ChainedVersionData> previousVersion) {
+						callback.onSuccess(RemoteResponses
+								.forCommit()
+								.success(localVersion, newVersionNumber,
+										previousVersion));
+					}
 
-						@Override
-						public void onSuccess(
-								Reference<ChainedVersionData> localVersion,
-								int newVersionNumber,
-								Reference<ChainedVersionData> previousVersion) {
-							callback.onSuccess(RemoteResponses
-									.forCommit()
-									.success(localVersion, newVersionNumber,
-											previousVersion));
-						}
+					@Override
+					public void onFailure(Throwable caught) {
+						// A failed commit is still passed to callback.onSuccess, wrapped as a
+						// failure response. The caller's onFailure is not used here.
+						callback.onSuccess(RemoteResponses.forCommit()
+								.failure(version, caught));
+					}
 
-						@Override
-						public void onFailure(Throwable caught) {
-							// A failed commit is still passed to callback.onSuccess, wrapped as a
-							// failure response. The caller's onFailure is not used here.
-							callback.onSuccess(RemoteResponses.forCommit()
-									.failure(version, caught));
-						}
+					@Override
+					public void onImpossible(
+							ChainedVersionData impossibleVersion,
+							ValidationMessage reason) {
+						callback.onSuccess(RemoteResponses.forCommit()
+								.impossibleResponse(impossibleVersion,
+										reason));
+					}
 
-						@Override
-						public void onImpossible(
-								ChainedVersionData impossibleVersion,
-								ValidationMessage reason) {
-							callback.onSuccess(RemoteResponses.forCommit()
-									.impossibleResponse(impossibleVersion,
-											reason));
-						}
+					@Override
+					public void onFirstPullVersionsFromServer() {
+						callback.onSuccess(RemoteResponses.forCommit()
+								.pullVersionsResponse());
+					}
 
-						@Override
-						public void onFirstPullVersionsFromServer() {
-							callback.onSuccess(RemoteResponses.forCommit()
-									.pullVersionsResponse());
-						}
+					@Override
+					public void onUnauthorized(InvalidAuthorizationCause cause,
+							String message) {
+						// An unauthorized result is not converted into a response. This throws
+						// out of the connection's callback instead.
+						throw new RuntimeException(
+								"Cannot push unauthorized messages: ["
+										+ message + "]");
+					}
 
-						@Override
-						public void onUnauthorized(InvalidAuthorizationCause cause,
-								String message) {
-							// An unauthorized result is not converted into a response. This throws
-							// out of the connection's callback instead.
-							throw new RuntimeException(
-									"Cannot push unauthorized messages: ["
-											+ message + "]");
-						}
+					@Override
+					public void onPredecessorInvalid() {
+						callback.onSuccess(RemoteResponses.forCommit()
+								.predecessorInvalid());
+					}
 
-						@Override
-						public void onPredecessorInvalid() {
-							callback.onSuccess(RemoteResponses.forCommit()
-									.predecessorInvalid());
-						}
-
-					});
-
-		} catch (RuntimeException t) {
-			throw t;
-		}
+				});
 	}
 
 	public ChainedVersionData version;
