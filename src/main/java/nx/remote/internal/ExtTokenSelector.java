@@ -73,9 +73,9 @@ public class ExtTokenSelector implements AbstractTokenSelector {
 
         final String uri = InternalRemoteUtils.normalizeUri(originalUri);
 
-        final List<String> token = provider.getToken(uri);
+        final List<String> tokens = provider.getToken(uri);
 
-        list.addAll(token);
+        list.addAll(tokens);
 
         final List<String> parentsInRealm = MxroGWTUtils.getParentsInRealm(uri);
 

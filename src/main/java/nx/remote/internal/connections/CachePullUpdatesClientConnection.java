@@ -28,13 +28,13 @@ public class CachePullUpdatesClientConnection implements
 
 	/**
 	 * Maps a message-list hash to the server's cache id. cached maps that id to the responses, and
-	 * counter keeps hashes in insertion order for eviction.
+	 * evictionOrder keeps the hashes oldest first, in the order they are evicted.
 	 */
 	private final Map<Integer, String> knownHashes;
 
 	private final Map<String, List<RemoteResponse>> cached;
 
-	private final List<Integer> counter;
+	private final List<Integer> evictionOrder;
 
 	/**
 	 * Uses List.hashCode, so two message lists with equal hashes share one cache entry.
@@ -96,19 +96,19 @@ public class CachePullUpdatesClientConnection implements
 							cachedId);
 					CachePullUpdatesClientConnection.this.cached.put(cachedId,
 							newResponses);
-					CachePullUpdatesClientConnection.this.counter.add(hash);
+					CachePullUpdatesClientConnection.this.evictionOrder.add(hash);
 
 					// Evicts the oldest entry once more than capacity hashes are held. With
 					// capacity 2, a third entry removes the first.
-					if (CachePullUpdatesClientConnection.this.counter.size() > CachePullUpdatesClientConnection.this.capacity) {
-						final String toRemoveId = CachePullUpdatesClientConnection.this.knownHashes.get(CachePullUpdatesClientConnection.this.counter
+					if (CachePullUpdatesClientConnection.this.evictionOrder.size() > CachePullUpdatesClientConnection.this.capacity) {
+						final String toRemoveId = CachePullUpdatesClientConnection.this.knownHashes.get(CachePullUpdatesClientConnection.this.evictionOrder
 								.get(0));
 						CachePullUpdatesClientConnection.this.cached
 								.remove(toRemoveId);
 						CachePullUpdatesClientConnection.this.knownHashes
-								.remove(CachePullUpdatesClientConnection.this.counter
+								.remove(CachePullUpdatesClientConnection.this.evictionOrder
 										.get(0));
-						CachePullUpdatesClientConnection.this.counter.remove(0);
+						CachePullUpdatesClientConnection.this.evictionOrder.remove(0);
 					}
 
 					callback.onSuccess(newResponses);
@@ -172,7 +172,7 @@ public class CachePullUpdatesClientConnection implements
 										.remove(hash);
 								CachePullUpdatesClientConnection.this.cached
 										.remove(id);
-								CachePullUpdatesClientConnection.this.counter
+								CachePullUpdatesClientConnection.this.evictionOrder
 										.remove(Integer.valueOf(hash));
 
 								CachePullUpdatesClientConnection.this.decorated
@@ -237,7 +237,7 @@ public class CachePullUpdatesClientConnection implements
 		this.cached = new HashMap<String, List<RemoteResponse>>(Math.max(
 				capacity + 1, 50));
 
-		this.counter = new LinkedList<Integer>();
+		this.evictionOrder = new LinkedList<Integer>();
 	}
 
 }

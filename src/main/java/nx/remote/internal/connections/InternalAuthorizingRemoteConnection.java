@@ -214,10 +214,10 @@ public class InternalAuthorizingRemoteConnection implements
 
         for (final UnauthorizedRequestResponseData response : responses) {
             final String token = response.token;
-            final String forNode = response.forUri;
+            final String forUri = response.forUri;
 
-            tokenSelector.errorWhileUsed(forNode, token);
-            if (!tokenSelector.hasToken(forNode)) {
+            tokenSelector.errorWhileUsed(forUri, token);
+            if (!tokenSelector.hasToken(forUri)) {
                 result = false;
             }
         }

@@ -32,7 +32,7 @@ public class PostResponseData implements AuthorizedRemoteResponse {
 	public Throwable failMessage;
 	
 	@Override
-	public void pushOn(LocalCallback _callback) {
+	public void pushOn(LocalCallback localCallback) {
 		
 	}
 

@@ -81,11 +81,11 @@ public class PullVersionsMessageData extends AuthorizedRemoteNetworkMessage {
 					}
 
 					@Override
-					public void onFailure(Throwable _t) {
+					public void onFailure(Throwable t) {
 						// Failures are still passed to onSuccess; the error travels inside the
 						// response and is read back through its fail flag.
 						response.isFail = true;
-						response.reportedError = _t;
+						response.reportedError = t;
 						response.isReceived = true;
 						
 						callback.onSuccess(response);

@@ -90,8 +90,8 @@ public PullVersionsResponseData() {
 	 * Throws ClassCastException unless the callback is a PullVersionsCallback.
 	 */
 	@Override
-	public void pushOn(LocalCallback _callback) {
-		final PullVersionsCallback callback = (PullVersionsCallback) _callback;
+	public void pushOn(LocalCallback localCallback) {
+		final PullVersionsCallback callback = (PullVersionsCallback) localCallback;
 		
 		// Flags are checked in the order fail, success, unchanged, so if more than one is set,
 		// failure wins.

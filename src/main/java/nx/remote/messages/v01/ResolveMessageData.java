@@ -63,13 +63,13 @@ public class ResolveMessageData extends AuthorizedRemoteNetworkMessage implement
 			}
 
 			@Override
-			public void onFailure(Throwable _t) {
+			public void onFailure(Throwable t) {
 				
 				response.isFail = true;
 				// processedNode must be set for failure and undefined outcomes, because
 				// ResolveResponseData.pushOn checks it is non-null for both.
 				response.processedNode = node;
-				response.reportedError = _t;
+				response.reportedError = t;
 				response.isReceived = true;
 				
 				callback.onSuccess(response);

@@ -21,11 +21,11 @@ public class PullVersionsResponseData extends nx.remote.messages.v01.PullVersion
 	 * A failure still wins over success, as in v01.
 	 */
 	@Override
-	public void pushOn(LocalCallback _callback) {
+	public void pushOn(LocalCallback localCallback) {
 		if (this.isSuccess && !this.isFail) {
-			((PullVersionsCallback) _callback).onNewVersions(this.newVersions, this.resolvedChildren);
+			((PullVersionsCallback) localCallback).onNewVersions(this.newVersions, this.resolvedChildren);
 		} else {
-			super.pushOn(_callback);
+			super.pushOn(localCallback);
 		}
 	}
 
